@@ -1,5 +1,7 @@
 package gr.brivetia.evia.utils;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import gr.brivetia.evia.Models.ItinerariesSearchResponse;
@@ -23,12 +25,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitManager {
 
     /**
-     * Gson converter, so the response bodies are parsed into the model classes.
+     * Gson converter, so the response bodies are parsed into the model classes; the callbacks are
+     * posted to the main thread, since the listeners touch views.
      */
     private Retrofit buildCall(String baseUrl) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 

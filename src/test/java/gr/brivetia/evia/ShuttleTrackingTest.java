@@ -1,0 +1,123 @@
+package gr.brivetia.evia;
+
+import static android.os.Looper.getMainLooper;
+import static gr.brivetia.evia.ShuttleBookingTest.dialogTitle;
+import static gr.brivetia.evia.ShuttleBookingTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.google.android.gms.maps.model.Marker;
+
+import gr.brivetia.evia.Activities.BookingOnlineActivity;
+import gr.brivetia.evia.Activities.BusTrackingActivity;
+import gr.brivetia.evia.Activities.ShuttleActivity;
+import gr.brivetia.evia.Activities.ShuttleInfoActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** The shuttle menu, "show the bus" and the shuttle information, against the shuttle API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ShuttleTrackingTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    /** Taps a row of the shuttle menu (0: book online, 1: show the bus, 2: information). */
+    static ShuttleActivity tapRow(int row) {
+        ShuttleActivity menu = Robolectric.buildActivity(ShuttleActivity.class).setup().get();
+        ListView list = menu.findViewById(R.id.mainList);
+        shadowOf(getMainLooper()).idle();
+        list.getChildAt(row + list.getHeaderViewsCount()).performClick();
+        shadowOf(getMainLooper()).idle();
+        return menu;
+    }
+
+    /** "Show the bus": types the code into the dialog and confirms. */
+    static ShuttleActivity askForBus(String code) throws InterruptedException {
+        ShuttleActivity menu = tapRow(1);
+        SweetAlertDialog ask = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(menu.getString(R.string.dialog_track_title), ask.getTitleText());
+        find(ask.getWindow().getDecorView(), EditText.class).get(0).setText(code);
+        ask.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != ask || shadowOf(menu).peekNextStartedActivity() != null);
+        return menu;
+    }
+
+    static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    @Test
+    public void menuListsTheThreeJobsAndOpensBooking() {
+        ShuttleActivity menu = tapRow(0);
+        ListView list = menu.findViewById(R.id.mainList);
+        assertEquals(4, list.getCount());
+        assertEquals(menu.getString(R.string.show_bus), ((TextView) list.getChildAt(2).findViewById(R.id.titleListCategory)).getText().toString());
+        assertEquals(BookingOnlineActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void validCodeShowsTheBusAndItsStations() throws Exception {
+        // EV0001 travels today (stubs/data/shuttle).
+        ShuttleActivity menu = askForBus("EV0001");
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(BusTrackingActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<BusTrackingActivity> tracking = Robolectric.buildActivity(BusTrackingActivity.class, intent).setup();
+        View map = tracking.get().findViewById(R.id.mapViewTracking);
+        // Three stations with their names, and the bus, which has none.
+        waitFor(() -> find(map, View.class).stream().filter(v -> v.getTag() instanceof Marker).count() == 4);
+        List<String> titles = new ArrayList<>();
+        for (View pin : find(map, View.class)) {
+            if (pin.getTag() instanceof Marker) titles.add(((Marker) pin.getTag()).getTitle());
+        }
+        assertEquals("[Chalkida bus station, Oinofyta, Athens Airport, null]", titles.toString());
+        tracking.pause().stop().destroy();
+    }
+
+    @Test
+    public void unknownAndNotTodayCodesShowTheirErrors() throws Exception {
+        ShuttleActivity menu = askForBus("NOSUCHCODE");
+        assertEquals(menu.getString(R.string.error_track_not_exist), dialogTitle());
+        // EV0002 travels tomorrow.
+        menu = askForBus("EV0002");
+        assertEquals(menu.getString(R.string.error_track_invalid), dialogTitle());
+    }
+
+    @Test
+    public void informationShowsTheTerms() throws Exception {
+        ShuttleActivity menu = tapRow(2);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        ShuttleInfoActivity info = Robolectric.buildActivity(ShuttleInfoActivity.class, intent).setup().get();
+        TextView terms = info.findViewById(R.id.textViewShuttleTerms);
+        waitFor(() -> terms.getText().length() > 0);
+        assertTrue(terms.getText().toString().startsWith("Tickets are booked online"));
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * A stand-in for Google Maps (com.google.android.gms.maps), because every play-services-maps served
+ * here (17 and later) is built on AndroidX, whose fragments cannot sit beside the support library the
+ * app uses. Only the members the app calls, as plain code of its own.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the OneSignal push SDK (3.x), of which no version is served here: only the members
+ * the app calls.
+ */
+package com.onesignal;
+
+public class OSNotification {
+    public OSNotificationPayload payload;
+}

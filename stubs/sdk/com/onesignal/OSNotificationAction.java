@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the OneSignal push SDK (3.x), of which no version is served here: only the members
+ * the app calls.
+ */
+package com.onesignal;
+
+public class OSNotificationAction {
+    public ActionType type;
+    public String actionID;
+
+    public enum ActionType {
+        Opened, ActionTaken
+    }
+}

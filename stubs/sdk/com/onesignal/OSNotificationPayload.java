@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the OneSignal push SDK (3.x), of which no version is served here: only the members
+ * the app calls.
+ */
+package com.onesignal;
+
+import org.json.JSONObject;
+
+public class OSNotificationPayload {
+    public JSONObject additionalData;
+}
