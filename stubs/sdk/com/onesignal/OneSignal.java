@@ -1,10 +1,12 @@
 /*
- * Stand-in for the OneSignal push SDK (3.x), of which no version is served here: only the members
- * the app calls.
+ * A stand-in for the OneSignal push SDK (3.x), because no 3.x version resolves here: only the
+ * members the app calls.
  */
 package com.onesignal;
 
 import android.content.Context;
+
+import org.json.JSONObject;
 
 public class OneSignal {
 
@@ -19,12 +21,21 @@ public class OneSignal {
     }
 
     /**
-     * What the SDK does when the user opens a notification: hands it to the registered handler.
+     * What the SDK does when the user opens a notification carrying additionalData: a tap on it
+     * (actionID null) or on its action button actionID. The registered handler gets the result.
      */
-    public static void handleNotificationOpen(OSNotificationOpenResult result) {
+    public static void handleNotificationOpen(JSONObject additionalData, String actionID) {
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.notification = new OSNotification();
+        result.notification.payload = new OSNotificationPayload();
+        result.notification.payload.additionalData = additionalData;
+        result.action = new OSNotificationAction();
+        result.action.actionID = actionID;
+        result.action.type = actionID == null ? OSNotificationAction.ActionType.Opened : OSNotificationAction.ActionType.ActionTaken;
         if (openedHandler != null) openedHandler.notificationOpened(result);
     }
 
+    /** Set-up of the SDK; init() registers the opened handler. */
     public static class Builder {
         private NotificationOpenedHandler handler;
 

@@ -57,18 +57,20 @@ public class StartExample {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(50);
         }
-        for (int i = 0; i < 40; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
         System.out.println("Main screen (" + lang + "):");
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             TextView title = (TextView) row.findViewById(R.id.titleCategory);
             System.out.println("  " + (title != null ? title.getText() : "[ad picture]"));
         }
+        // Ion loads a picture once its view is drawn: draw, let the pictures come, draw again.
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         screen.draw(new Canvas(bitmap));
         File file = new File(System.getProperty("evia.out", "target"), "screenshots/main_" + lang + ".png");
         file.getParentFile().mkdirs();

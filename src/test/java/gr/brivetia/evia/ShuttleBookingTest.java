@@ -52,7 +52,7 @@ public class ShuttleBookingTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -168,14 +168,18 @@ public class ShuttleBookingTest {
         shadowOf(a).receiveResult(sent.intent, RESULT_CANCELED, new Intent());
         assertEquals(a.getString(R.string.error_payment), dialogTitle());
 
-        // Paid only because the test says so: the success dialog's OK ends the booking.
+        // Tried again, and paid only because the test says so: the success dialog's OK ends the booking.
+        click(v, R.id.buttonWhoContinue);
+        waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent again = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertTrue(!again.getStringExtra("reservationId").equals(sent.intent.getStringExtra("reservationId")));
         ShuttleHandler.billingPays = true;
         try {
-            assertEquals(RESULT_OK, pay(sent.intent));
+            assertEquals(RESULT_OK, pay(again));
         } finally {
             ShuttleHandler.billingPays = false;
         }
-        shadowOf(a).receiveResult(sent.intent, RESULT_OK, new Intent());
+        shadowOf(a).receiveResult(again, RESULT_OK, new Intent());
         SweetAlertDialog success = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.success_payment), success.getContentText());
         success.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();

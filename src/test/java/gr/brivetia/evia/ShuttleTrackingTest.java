@@ -16,12 +16,13 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 
 import gr.brivetia.evia.Activities.BookingOnlineActivity;
 import gr.brivetia.evia.Activities.BusTrackingActivity;
 import gr.brivetia.evia.Activities.ShuttleActivity;
 import gr.brivetia.evia.Activities.ShuttleInfoActivity;
+import gr.brivetia.evia.Models.TrackerValidityResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -85,21 +86,15 @@ public class ShuttleTrackingTest {
     }
 
     @Test
-    public void validCodeShowsTheBusAndItsStations() throws Exception {
-        // EV0001 travels today (stubs/data/shuttle).
+    public void validCodeOpensTheBusTracking() throws Exception {
+        // EV0001 travels today (stubs/data/shuttle); the map itself is MapBusTrackingTest's.
         ShuttleActivity menu = askForBus("EV0001");
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(BusTrackingActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<BusTrackingActivity> tracking = Robolectric.buildActivity(BusTrackingActivity.class, intent).setup();
-        View map = tracking.get().findViewById(R.id.mapViewTracking);
-        // Three stations with their names, and the bus, which has none.
-        waitFor(() -> find(map, View.class).stream().filter(v -> v.getTag() instanceof Marker).count() == 4);
-        List<String> titles = new ArrayList<>();
-        for (View pin : find(map, View.class)) {
-            if (pin.getTag() instanceof Marker) titles.add(((Marker) pin.getTag()).getTitle());
-        }
-        assertEquals("[Chalkida bus station, Oinofyta, Athens Airport, null]", titles.toString());
-        tracking.pause().stop().destroy();
+        assertEquals("EV0001", intent.getStringExtra("reservation id"));
+        TrackerValidityResponse data = new Gson().fromJson(intent.getStringExtra("map data"), TrackerValidityResponse.class);
+        assertTrue(data.isValid());
+        assertEquals("Oinofyta", data.getCoordinates().getStations().get(1).getName());
     }
 
     @Test
@@ -112,12 +107,13 @@ public class ShuttleTrackingTest {
     }
 
     @Test
-    public void informationShowsTheTerms() throws Exception {
+    @Config(qualifiers = "el")
+    public void informationShowsTheTermsInTheDeviceLanguage() throws Exception {
         ShuttleActivity menu = tapRow(2);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         ShuttleInfoActivity info = Robolectric.buildActivity(ShuttleInfoActivity.class, intent).setup().get();
         TextView terms = info.findViewById(R.id.textViewShuttleTerms);
         waitFor(() -> terms.getText().length() > 0);
-        assertTrue(terms.getText().toString().startsWith("Tickets are booked online"));
+        assertTrue(terms.getText().toString().startsWith("Τα εισιτήρια κλείνονται online"));
     }
 }

@@ -421,9 +421,7 @@ public class ItemController extends AppCompatActivity {
                     percentage = utils.parseExtraFields(extraFields, "percentage");
                     description = utils.parseExtraFields(extraFields, "description");
 
-                    // The "to" label is placed before the start date and the "from" label before
-                    // the end date; the two string resources are used in swapped roles.
-                    date_view = getResources().getString(R.string.to) + " " + from + " " + getResources().getString(R.string.from) + " " + to;
+                    date_view = getResources().getString(R.string.from) + " " + from + " " + getResources().getString(R.string.to) + " " + to;
 
                 }
 
@@ -462,7 +460,7 @@ public class ItemController extends AppCompatActivity {
                     percentage_dio = utils.parseExtraFields(extraFields, "percentage_dio");
                     description_dio = utils.parseExtraFields(extraFields, "description_dio");
 
-                    date_view_dio = getResources().getString(R.string.to) + " " + from_dio + " " + getResources().getString(R.string.from) + " " + to_dio + "    ";
+                    date_view_dio = getResources().getString(R.string.from) + " " + from_dio + " " + getResources().getString(R.string.to) + " " + to_dio + "    ";
 
 
                 }
@@ -503,7 +501,7 @@ public class ItemController extends AppCompatActivity {
                     percentage_tria = utils.parseExtraFields(extraFields, "percentage_tria");
                     description_tria = utils.parseExtraFields(extraFields, "description_tria");
 
-                    date_view_tria = getResources().getString(R.string.to) + " " + from_tria + " " + getResources().getString(R.string.from) + " " + to_tria + "   ";
+                    date_view_tria = getResources().getString(R.string.from) + " " + from_tria + " " + getResources().getString(R.string.to) + " " + to_tria + "   ";
 
                 }
 

@@ -798,8 +798,8 @@ public class ListViewItemsController extends AppCompatActivity {
     }
 
     /**
-     * Always parses with the Greek format; dates that fail to parse compare as equal and keep
-     * their relative order.
+     * Parses in the format of the current language, as set_date_in_items does; dates that fail to
+     * parse compare as equal and keep their relative order.
      */
     void order_date(){
         Collections.sort (filterItems, new Comparator<Items> () {
@@ -810,8 +810,8 @@ public class ListViewItemsController extends AppCompatActivity {
                 String start_date2=utils.parseExtraFields (s2.getExtra_fields (),"events_from");
 
                 try {
-                    Date dateOne = sdf3.parse (start_date1);
-                    Date dateTwo = sdf3.parse (start_date2);
+                    Date dateOne = (Configuration.lang.equals ("el")) ? sdf3.parse (start_date1) : sdf_eng.parse (start_date1);
+                    Date dateTwo = (Configuration.lang.equals ("el")) ? sdf3.parse (start_date2) : sdf_eng.parse (start_date2);
 
                     if (dateOne.before (dateTwo))
                         return -1;

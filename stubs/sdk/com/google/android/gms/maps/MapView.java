@@ -1,7 +1,7 @@
 /*
  * A stand-in for Google Maps (com.google.android.gms.maps), because every play-services-maps served
  * here (17 and later) is built on AndroidX, whose fragments cannot sit beside the support library the
- * app uses. Only the members the app calls, as plain code of its own.
+ * app uses. Only the members the app calls and what they need, as plain code of its own.
  *
  * The view of a GoogleMap: a plain background with one picture per marker where the camera puts it
  * (a tap on it goes to the map's marker listener, then opens its info window; a tap on that goes to

@@ -1,8 +1,8 @@
 /*
  * A stand-in for the marker clustering of android-maps-utils (com.google.maps.android), which goes
  * with the Google Maps stand-in (com.google.android.gms.maps in stubs/sdk): the served
- * android-maps-utils needs the real, AndroidX-built map. Only the members the app calls, as plain
- * code of its own.
+ * android-maps-utils needs the real, AndroidX-built map. Only the members the app calls and what
+ * they need, as plain code of its own.
  */
 package com.google.maps.android.clustering;
 
