@@ -3,8 +3,9 @@
  * the places, and the routes with their timetables, stations and prices. It computes the
  * departures of the coming days, keeps the reservations in memory (the data's sample ones too, set
  * relative to today), tells whether a reservation can be tracked (on its travel day), places the
- * bus along its stations by the time, and gives the terms. The checkout page asks a billing
- * stand-in, which answers unpaid, and sends the page to payment/failed.
+ * bus along its stations by the time, and gives the terms. The checkout page stands in for the
+ * billing service too: it charges no card, so every payment answers unpaid, by sending the page to
+ * payment/failed.
  */
 package stubserver;
 
@@ -33,9 +34,6 @@ import java.util.Map;
 
 public class ShuttleHandler implements HttpHandler {
 
-    /** What the billing stand-in answers; only tests set it, to take the paid path. */
-    public static volatile boolean billingPays = false;
-
     static class Data {
         int daysAhead;
         List<JsonObject> places;
@@ -59,14 +57,11 @@ public class ShuttleHandler implements HttpHandler {
         int dayOffset, persons;
     }
 
-    static class Person {
-        String firstName, lastName, passportId;
-    }
-
+    /** The members of the app's reservation request that the checks and the price read. */
     static class Request {
-        String itineraryId, mobile, email, originPlaceId, destinationPlaceId;
+        String itineraryId, originPlaceId, destinationPlaceId;
         int persons, suitcases, handbags;
-        List<Person> passengers;
+        List<JsonObject> passengers;
     }
 
     static class Reservation {
@@ -75,7 +70,6 @@ public class ShuttleHandler implements HttpHandler {
         transient LocalDateTime departure;
         int persons, handbags, suitcases;
         double amount;
-        boolean paid;
     }
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
@@ -116,10 +110,9 @@ public class ShuttleHandler implements HttpHandler {
             StubServer.sendJson(exchange, 200, gson.toJson(data.terms));
         } else if (path.equals("payment/checkout")) {
             checkout(exchange, query);
-        } else if (path.equals("payment/failed") || path.equals("payment/successful")) {
-            String text = path.endsWith("failed") ? "Payment failed" : "Payment successful";
+        } else if (path.equals("payment/failed")) {
             StubServer.send(exchange, 200, "text/html; charset=utf-8",
-                    ("<html><body><h2>" + text + "</h2></body></html>").getBytes(StandardCharsets.UTF_8));
+                    "<html><body><h2>Payment failed</h2></body></html>".getBytes(StandardCharsets.UTF_8));
         } else {
             error(exchange, 404, "not found");
         }
@@ -285,20 +278,11 @@ public class ShuttleHandler implements HttpHandler {
         return a + (to.get(key).getAsDouble() - a) * part;
     }
 
-    /** The checkout: a known reservation and its amount go to billing; the page is then sent on to payment/failed or payment/successful. */
+    /** The checkout, as the billing stand-in: no card is charged here, so the page goes to payment/failed. */
     private void checkout(HttpExchange exchange, Map<String, String> query) throws IOException {
-        Reservation r = reservations.get(query.get("reservationId"));
-        boolean paid = r != null && query.getOrDefault("amount", "").equals(String.valueOf(r.amount)) && billing(r);
-        if (paid) r.paid = true;
-        exchange.getResponseHeaders().set("Location", "/shuttle/payment/" + (paid ? "successful" : "failed")
-                + "?reservationId=" + query.getOrDefault("reservationId", ""));
+        exchange.getResponseHeaders().set("Location", "/shuttle/payment/failed?reservationId=" + query.getOrDefault("reservationId", ""));
         exchange.sendResponseHeaders(302, -1);
         exchange.close();
-    }
-
-    /** The billing stand-in: no card is charged here, so it answers unpaid. */
-    private boolean billing(Reservation r) {
-        return billingPays;
     }
 
     private Route route(String routeId) {

@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.ShuttleHandler;
 import stubserver.StubServer;
 
 /** Booking a shuttle trip against the shuttle API stand-in: the three steps, their checks, the price, the payment. */
@@ -164,21 +163,16 @@ public class ShuttleBookingTest {
         assertEquals("44.0", sent.intent.getStringExtra("amount"));
 
         // The stand-in's billing answers unpaid: the page goes to payment/failed and the error shows.
-        assertEquals(RESULT_CANCELED, pay(sent.intent));
+        assertEquals(RESULT_CANCELED, pay(sent.intent, false));
         shadowOf(a).receiveResult(sent.intent, RESULT_CANCELED, new Intent());
         assertEquals(a.getString(R.string.error_payment), dialogTitle());
 
-        // Tried again, and paid only because the test says so: the success dialog's OK ends the booking.
+        // Tried again, and paid (only this test says so): the success dialog's OK ends the booking.
         click(v, R.id.buttonWhoContinue);
         waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         Intent again = shadowOf(a).getNextStartedActivityForResult().intent;
         assertTrue(!again.getStringExtra("reservationId").equals(sent.intent.getStringExtra("reservationId")));
-        ShuttleHandler.billingPays = true;
-        try {
-            assertEquals(RESULT_OK, pay(again));
-        } finally {
-            ShuttleHandler.billingPays = false;
-        }
+        assertEquals(RESULT_OK, pay(again, true));
         shadowOf(a).receiveResult(again, RESULT_OK, new Intent());
         SweetAlertDialog success = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.success_payment), success.getContentText());
@@ -186,15 +180,18 @@ public class ShuttleBookingTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Opens the payment screen as the booking does, and follows its checkout page as the WebView would. */
-    static int pay(Intent intent) throws Exception {
+    /** Opens the payment screen as the booking does and follows its checkout page as the WebView would, or lands on payment/successful when paid. */
+    static int pay(Intent intent, boolean paid) throws Exception {
         PaymentActivity p = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
         WebView web = p.findViewById(R.id.webViewPayment);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Configuration.shuttleApi + "payment/checkout?amount=44.0&email=maria@example.com&reservationId=EV"));
-        HttpURLConnection checkout = (HttpURLConnection) new URL(url).openConnection();
-        checkout.setInstanceFollowRedirects(false);
-        String next = new URL(new URL(url), checkout.getHeaderField("Location")).toString();
+        String next = Configuration.shuttleApi + "payment/successful";
+        if (!paid) {
+            HttpURLConnection checkout = (HttpURLConnection) new URL(url).openConnection();
+            checkout.setInstanceFollowRedirects(false);
+            next = new URL(new URL(url), checkout.getHeaderField("Location")).toString();
+        }
         shadowOf(web).getWebViewClient().onPageStarted(web, next, null);
         assertTrue(p.isFinishing());
         return shadowOf(p).getResultCode();

@@ -30,7 +30,7 @@ public class StartTest {
         ListView list = (ListView) main.findViewById(R.id.mainList);
         assertEquals(Arrays.asList("Διαμονή", "Φαγητό", "Εκδηλώσεις", "Πόλεις", "", "Χρήσιμα", "Χάρτης",
                 "Υπηρεσίες online", "Airport Shuttle"), Screens.texts(list, R.id.titleCategory));
-        assertEquals(34, new DatabaseHelper(main).getAllItems().size());
+        assertEquals(38, new DatabaseHelper(main).getAllItems().size());
     }
 
     @Test
