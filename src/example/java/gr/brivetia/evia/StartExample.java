@@ -3,13 +3,18 @@ package gr.brivetia.evia;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.onesignal.OneSignal;
+
 import gr.brivetia.evia.Activities.MainActivity;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +33,9 @@ import stubserver.StubServer;
 /**
  * Starts the app the way a phone does, with the servers' stand-in on this machine: the real
  * Application, MainActivity as launched, the real download. Prints the main screen's rows and
- * writes a screenshot of it under target/screenshots. One method per device language.
+ * writes a screenshot of it under target/screenshots, then opens a push notification (the
+ * property "evia.push" gives its message) and prints what the app shows. One method per device
+ * language.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,5 +86,12 @@ public class StartExample {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screenshot: " + file);
+
+        String push = System.getProperty("evia.push", "Welcome to Evia!");
+        OneSignal.handleNotificationOpen(new JSONObject().put("message", push), null);
+        shadowOf(getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("Notification opened, the app shows: "
+                + ((TextView) dialog.findViewById(android.R.id.message)).getText());
     }
 }
