@@ -1,6 +1,6 @@
 package gr.brivetia.evia;
 
-import static gr.brivetia.evia.MapsActivityTest.waitFor;
+import static gr.brivetia.evia.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -2,6 +2,7 @@ package gr.brivetia.evia;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ public class Screens {
             Thread.sleep(50);
         }
         shadowOf(getMainLooper()).idle();
+        assertTrue(done.call());
     }
 
     public static MainActivity startApp() throws Exception {

@@ -3,6 +3,7 @@ package gr.brivetia.evia;
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static android.os.Looper.getMainLooper;
+import static gr.brivetia.evia.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import gr.brivetia.evia.utils.Configuration;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,15 +48,6 @@ public class ShuttleBookingTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 
     static String dialogTitle() {
@@ -92,7 +83,7 @@ public class ShuttleBookingTest {
     }
 
     /** The where step, as far as it is answered (null: left out). */
-    static BookingOnlineActivity where(String from, String to, int people) throws InterruptedException {
+    static BookingOnlineActivity where(String from, String to, int people) throws Exception {
         BookingOnlineActivity a = Robolectric.buildActivity(BookingOnlineActivity.class).setup().get();
         waitFor(() -> a.getPlaces() != null);
         View v = a.getWindow().getDecorView();
@@ -108,7 +99,7 @@ public class ShuttleBookingTest {
         return a;
     }
 
-    static void toWhen(BookingOnlineActivity a) throws InterruptedException {
+    static void toWhen(BookingOnlineActivity a) throws Exception {
         click(a.getWindow().getDecorView(), R.id.buttonWhereContinue);
         waitFor(() -> a.getItineraries() != null);
     }

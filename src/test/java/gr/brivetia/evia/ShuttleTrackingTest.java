@@ -1,8 +1,8 @@
 package gr.brivetia.evia;
 
 import static android.os.Looper.getMainLooper;
+import static gr.brivetia.evia.Screens.waitFor;
 import static gr.brivetia.evia.ShuttleBookingTest.dialogTitle;
-import static gr.brivetia.evia.ShuttleBookingTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +57,7 @@ public class ShuttleTrackingTest {
     }
 
     /** "Show the bus": types the code into the dialog and confirms. */
-    static ShuttleActivity askForBus(String code) throws InterruptedException {
+    static ShuttleActivity askForBus(String code) throws Exception {
         ShuttleActivity menu = tapRow(1);
         SweetAlertDialog ask = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(menu.getString(R.string.dialog_track_title), ask.getTitleText());

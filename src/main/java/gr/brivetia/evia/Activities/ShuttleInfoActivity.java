@@ -10,11 +10,10 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import gr.brivetia.evia.Models.ShuttleTermsResponse;
 import gr.brivetia.evia.R;
+import gr.brivetia.evia.utils.Configuration;
 import gr.brivetia.evia.utils.Dialogs;
 import gr.brivetia.evia.utils.ManagerCompleteListener;
 import gr.brivetia.evia.utils.RetrofitManager;
-
-import java.util.Locale;
 
 /**
  * Shows the shuttle's terms, as the shuttle API gives them, in Greek on a Greek device.
@@ -40,7 +39,7 @@ public class ShuttleInfoActivity extends AppCompatActivity {
                 dialog.dismiss();
                 if (status == 200) {
                     ShuttleTermsResponse terms = (ShuttleTermsResponse) obj;
-                    textViewTerms.setText(Locale.getDefault().getLanguage().equals("el") ? terms.getTermsEl() : terms.getTerms());
+                    textViewTerms.setText(Configuration.lang.equals("el") ? terms.getTermsEl() : terms.getTerms());
                 } else {
                     Toast.makeText(ShuttleInfoActivity.this, getString(R.string.error_call_failure), Toast.LENGTH_SHORT).show();
                 }
