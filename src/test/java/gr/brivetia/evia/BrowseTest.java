@@ -172,8 +172,9 @@ public class BrowseTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, pefki);
 
         ListViewController beaches = choose(open("Χρήσιμα", FiltersController.class), "Παραλίες και αγαπημένα", ListViewController.class);
-        assertEquals(Arrays.asList("Παραλία Πευκί", "Παραλία Αγίου Γεωργίου"),
-                items(choose(beaches, "Παραλίες Βόρειας Εύβοιας (2)", ListViewItemsController.class)));
+        ListViewItemsController north = choose(beaches, "Παραλίες Βόρειας Εύβοιας (2)", ListViewItemsController.class);
+        assertEquals(Arrays.asList("Παραλία Πευκί", "Παραλία Αγίου Γεωργίου"), items(north));
+        assertEquals(Arrays.asList("1728m", "21km"), Screens.texts((ListView) north.findViewById(R.id.list_items), R.id.meters));
     }
 
     @Test

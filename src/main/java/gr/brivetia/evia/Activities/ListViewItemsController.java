@@ -648,17 +648,18 @@ public class ListViewItemsController extends AppCompatActivity {
 
 
     /**
-     * distanceFromMe returns kilometres, cut to a whole number before the check, e.g. 3.7 gives
-     * "3km".
+     * distanceFromMe returns kilometres, cut to a whole number for the check and the km form, e.g.
+     * 3.7 gives "3km"; the metres come from the uncut distance, e.g. 1.56 gives "1560m".
      */
     Items set_meters_in_item(Items item){
 
-        int metter=utils.distanceFromMe (item,me).intValue ();
+        double distance=utils.distanceFromMe (item,me);
+        int metter=(int) distance;
 
         if(metter>1)
             item.setMeters (String.valueOf(metter) + "km");
         else
-            item.setMeters (String.valueOf(metter*1000) + "m");
+            item.setMeters (String.valueOf((int) (distance*1000)) + "m");
 
         return item;
 
