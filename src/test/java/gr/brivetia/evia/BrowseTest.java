@@ -224,7 +224,9 @@ public class BrowseTest {
         ListViewController more = choose(open("Χρήσιμα", FiltersController.class), "Παραλίες και αγαπημένα", ListViewController.class);
         assertEquals(Arrays.asList("Ξενοδοχείο Λούση"), items(choose(more, "Αγαπημένα (0)", ListViewItemsController.class)));
 
-        item.findViewById(R.id.add_to_favorites).performClick();
+        // Opened again, the stored favourite is removed by one tap.
+        Screens.tap((ListView) offers.findViewById(R.id.list_items), R.id.titleList, "Ξενοδοχείο Λούση");
+        Screens.next(offers, ItemController.class).findViewById(R.id.add_to_favorites).performClick();
         assertEquals(Arrays.asList(), items(choose(more, "Αγαπημένα (0)", ListViewItemsController.class)));
     }
 

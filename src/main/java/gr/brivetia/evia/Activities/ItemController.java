@@ -55,8 +55,8 @@ public class ItemController extends AppCompatActivity {
     SharedPreferences prefs;
     ImageView favorites;
     /**
-     * Toggle state for the favourite button; it starts true even when the title is already stored,
-     * so the first tap on a saved item stores it again rather than removing it.
+     * Toggle state for the favourite button: true while the title is not stored, so a tap stores
+     * it; set from the stored state in onCreate.
      */
     boolean showingFirst = true;
     LinearLayout offer_view, offer1, offer2, offer3;
@@ -181,9 +181,10 @@ public class ItemController extends AppCompatActivity {
         // A title counts as a favourite when the stored value is not the shared empty-string
         // default; the check compares references, so it depends on getString returning that same
         // default instance when the key is absent.
-        if (prefs.getString(title, "") != "")
+        if (prefs.getString(title, "") != "") {
             favorites.setImageResource(R.drawable.favorite_filled);
-        else
+            showingFirst = false;
+        } else
             favorites.setImageResource(R.drawable.favorite);
 
 
