@@ -54,7 +54,13 @@ public class BridgeTest {
     @Test
     @Config(qualifiers = "el")
     public void theBridgeScreenShowsTheStateForNow() throws Exception {
-        BridgeActivity screen = openBridge().pause().get();
+        ActivityController<BridgeActivity> controller = openBridge().pause();
+        // Left and come back to, the screen asks for the state again.
+        final TextView status = (TextView) controller.get().findViewById(R.id.status);
+        status.setText("");
+        controller.resume();
+        Screens.waitFor(() -> status.getText().length() > 0);
+        BridgeActivity screen = controller.pause().get();
         InputStream in = new URL("http://127.0.0.1:8765/bridge").openStream();
         JsonObject state = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                 .getAsJsonArray().get(0).getAsJsonObject();

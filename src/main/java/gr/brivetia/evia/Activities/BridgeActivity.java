@@ -4,7 +4,7 @@
  * by reading its first element. It uses the two flags "status" and "to_change" to choose one of
  * four images, text sets and time displays. Datetimes arrive as strings in the SQL-style pattern.
  * They are either reformatted for display by give_time or turned into a count of minutes remaining
- * by count_down. Polling starts only in onCreate and is cancelled in onPause.
+ * by count_down. Polling starts in onResume and is cancelled in onPause.
  */
 package gr.brivetia.evia.Activities;
 
@@ -55,7 +55,11 @@ public class BridgeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_bridge);
         setTitle(getResources().getString(R.string.bridge));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
         // Poll the bridge status every 10 seconds
         myTimer = new Timer();
         // With an initial delay of 0 and a period of 10000 ms, the first poll runs immediately and
@@ -75,9 +79,6 @@ public class BridgeActivity extends AppCompatActivity {
             }
 
         }, 0, 10000);
-
-
-
     }
 
     @Override
@@ -247,8 +248,7 @@ public class BridgeActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The timer is created only in onCreate, and a cancelled Timer cannot be rescheduled, so
-        // the status stops refreshing after this point.
+        // A cancelled Timer cannot be rescheduled; onResume creates a new one.
         myTimer.cancel();
     }
 }
