@@ -1,5 +1,6 @@
 package gr.brivetia.evia;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,13 +33,16 @@ import gr.brivetia.evia.utils.MiscUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -231,6 +240,7 @@ public class BrowseTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void picturesAreCachedWhereTheImageLoaderLooksForThem() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(storage, 100000, 50000, 50000);
@@ -238,5 +248,16 @@ public class BrowseTest {
         String url = Configuration.imageUrl + "beach.png";
         File cached = new File(storage + Configuration.SDimagePath, new MiscUtils().toHex(url) + ".PNG");
         assertTrue(cached.length() > 0);
+
+        // Offline, the main screen's advert shows its cached picture (yellow), not the placeholder.
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final ImageView ad = (ImageView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.image_ad);
+        final Bitmap drawn = Bitmap.createBitmap(ad.getWidth(), ad.getHeight(), Bitmap.Config.ARGB_8888);
+        Screens.waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            ad.draw(new Canvas(drawn));
+            return Color.red(drawn.getPixel(2, 2)) > 200 && Color.blue(drawn.getPixel(2, 2)) < 120;
+        });
     }
 }
