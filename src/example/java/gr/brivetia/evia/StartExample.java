@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -71,7 +72,8 @@ public class StartExample {
             TextView title = (TextView) row.findViewById(R.id.titleCategory);
             System.out.println("  " + (title != null ? title.getText() : "[ad picture]"));
         }
-        // Ion loads a picture once its view is drawn: draw, let the pictures come, draw again.
+        // Ion loads a picture once its view is drawn: draw, let the pictures come, draw to start
+        // their fade-in, let the looper's clock run through it, draw again.
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
@@ -79,6 +81,8 @@ public class StartExample {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(50);
         }
+        screen.draw(new Canvas(bitmap));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         screen.draw(new Canvas(bitmap));
         File file = new File(System.getProperty("evia.out", "target"), "screenshots/main_" + lang + ".png");
         file.getParentFile().mkdirs();
