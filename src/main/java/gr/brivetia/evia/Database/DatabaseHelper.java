@@ -284,6 +284,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         else cat=null;
 
 
+        c.close();
         return cat;
     }
 
@@ -333,6 +334,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
 
+        c.close();
         return cat;
 
     }
@@ -355,6 +357,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (c.getCount()>0){
             has_sub=true;
         }
+        c.close();
         return has_sub;
     }
 
@@ -400,6 +403,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
         }
+        c.close();
         return items;
     }
     //find the item whose name matches @city, ignoring case and accents
@@ -442,6 +446,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
         }
+        c.close();
         //find the corresponding item
         for (int i=0;i<items.size();i++){
             compare =items.get(i).getName().toLowerCase();
@@ -493,6 +498,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
+        c.close();
         return items;
 
     }
@@ -536,6 +542,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         else items=null;
+        c.close();
         return items;
 
     }
@@ -584,6 +591,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         else items=null;
+        c.close();
         return items;
 
     }
@@ -635,6 +643,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         else items=null;
+        c.close();
         return items;
 
     }
@@ -680,6 +689,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 while (c.moveToNext()) ;
             }
         }
+        c.close();
         return id;
     }
 
@@ -701,6 +711,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 while (c.moveToNext()) ;
             }
         }
+        c.close();
         return name;
 
     }
@@ -730,6 +741,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
         }
+        c.close();
         return filters;
     }
 
@@ -779,6 +791,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         else it=null;
 
 
+        c.close();
         return it;
 
     }
@@ -825,6 +838,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // only a fully read match is returned
                 item = fav;
             }
+            c.close();
         }
         catch (Exception e){
 

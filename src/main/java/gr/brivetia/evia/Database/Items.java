@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Holder for one item record that can go through Java serialization. All text fields are Strings,
@@ -309,7 +310,7 @@ public class Items implements Serializable {
 
         Items items = (Items) o;
 
-        return name.equals(items.name);
+        return Objects.equals(name, items.name);
     }
 
     /**
@@ -318,6 +319,6 @@ public class Items implements Serializable {
      */
     @Override
     public int hashCode() {
-        return name.hashCode();
+        return Objects.hashCode(name);
     }
 }

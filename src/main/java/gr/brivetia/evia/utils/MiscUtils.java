@@ -195,7 +195,8 @@ public class MiscUtils {
         if (dir!= null) {
             if (dir.isDirectory())
             {
-                // listFiles can return null, for example when the directory cannot be read.
+                // listFiles returns null when the directory cannot be read; nothing is listed then.
+                if (dir.listFiles() != null)
                 for (File child:dir.listFiles())
                 {
                     clean_cached_image(child);
@@ -282,21 +283,23 @@ public class MiscUtils {
     }
 
     /**
-     * Both dates must be non-empty; they are parsed in the format of the current language.
+     * Both dates must be non-empty; they are parsed in the format of the current language. Valid
+     * from the start day through the end day.
      */
-    public boolean check_if_offer_is_valid(String from_date,String to_date){
+    public boolean check_if_offer_is_valid(String to_date,String from_date){
         if (!from_date.equals("") && !to_date.equals("")) {
             Date now;
             boolean isValid;
             try {
                 Date f;
                 if (Configuration.lang.equals("el")) {
-                    f = sdf.parse(to_date);
+                    f = sdf.parse(from_date);
                 } else {
-                    f = sdf_eng.parse(to_date);
+                    f = sdf_eng.parse(from_date);
                 }
-                now = new Date();
-                // The to_date result is kept as a fallback for when from_date cannot be parsed.
+                // Parsed dates fall at midnight, so today is taken at midnight too.
+                now = sdf_eng.parse(sdf_eng.format(new Date()));
+                // The from_date result is kept as a fallback for when to_date cannot be parsed.
                 Boolean isAfter = now.after(f);
                 Boolean isEqual = f.equals(now);
                 isValid = isAfter || isEqual;
@@ -307,17 +310,15 @@ public class MiscUtils {
             try {
                 Date fr;
                 if (Configuration.lang.equals("el")) {
-                    fr = sdf.parse(from_date);
+                    fr = sdf.parse(to_date);
                 } else {
-                    fr = sdf_eng.parse(from_date);
+                    fr = sdf_eng.parse(to_date);
                 }
-                // When both dates parse, the result depends only on now being at or before
-                // from_date.
                 Boolean isBefore = now.before(fr);
                 Boolean isEqual2 = fr.equals(now);
-                return isBefore || isEqual2;
+                return isValid && (isBefore || isEqual2);
             } catch (Exception e) {
-                // if from_date can't be parsed, the to_date check decides
+                // if to_date can't be parsed, the from_date check decides
                 Log.e("error in date", "");
                 return isValid;
             }
@@ -401,7 +402,7 @@ public class MiscUtils {
                 // Spherical law of cosines; acos gives the central angle, which is converted to
                 // degrees.
                 dist = Math.sin(deg2rad((double) old.latitude)) * Math.sin(deg2rad((double) me.latitude)) + Math.cos(deg2rad((double) old.latitude)) * Math.cos(deg2rad((double) me.latitude)) * Math.cos(deg2rad((double) (theta)));
-                dist = Math.acos(dist);
+                dist = Math.acos(Math.min(dist, 1));
                 dist = rad2deg(dist);
                 // One degree is 60 nautical miles; 1.1515 turns that into statute miles and
                 // 1.609344 into km, so one degree is about 111.2 km.
@@ -432,7 +433,7 @@ public class MiscUtils {
 
                 theta = ((double) old.longitude - (double) m_old_longture);
                 dist = Math.sin(deg2rad((double) old.latitude)) * Math.sin(deg2rad((double) m_old_latitude)) + Math.cos(deg2rad((double) old.latitude)) * Math.cos(deg2rad((double) m_old_latitude)) * Math.cos(deg2rad((double) (theta)));
-                dist = Math.acos(dist);
+                dist = Math.acos(Math.min(dist, 1));
                 dist = rad2deg(dist);
                 dist = dist * 60 * 1.1515;
                 dist = dist * 1.609344;

@@ -86,9 +86,7 @@ public class RetrofitManager {
             @Override
             public void onFailure(Call<ItinerariesSearchResponse> call, Throwable t) {
                 callback.onComplete(null,-1);
-                // The callback runs before the log, so a null message that throws here does not
-                // stop it from being notified.
-                Log.i("fail",t.getMessage().toString());
+                Log.i("fail",String.valueOf(t.getMessage()));
 
             }
         });
@@ -115,7 +113,7 @@ public class RetrofitManager {
             @Override
             public void onFailure(Call<ReservationResponse> call, Throwable t) {
                 callback.onComplete(null,-1);
-                Log.i("fail",t.getMessage().toString());
+                Log.i("fail",String.valueOf(t.getMessage()));
 
             }
         });
@@ -142,7 +140,7 @@ public class RetrofitManager {
             @Override
             public void onFailure(Call<TrackerValidityResponse> call, Throwable t) {
                 callback.onComplete(null,-1);
-                Log.i("fail",t.getMessage().toString());
+                Log.i("fail",String.valueOf(t.getMessage()));
 
             }
         });
@@ -169,7 +167,7 @@ public class RetrofitManager {
             @Override
             public void onFailure(Call<TrackResponse> call, Throwable t) {
                 callback.onComplete(null,-1);
-                Log.i("fail",t.getMessage().toString());
+                Log.i("fail",String.valueOf(t.getMessage()));
 
             }
         });
@@ -194,7 +192,7 @@ public class RetrofitManager {
             @Override
             public void onFailure(Call<ShuttleTermsResponse> call, Throwable t) {
                 callback.onComplete(null,-1);
-                Log.i("fail",t.getMessage().toString());
+                Log.i("fail",String.valueOf(t.getMessage()));
 
             }
         });
