@@ -26,7 +26,7 @@ public class FiltersAdapter extends BaseAdapter {
     Context context;
     DatabaseHelper dbH;
     ArrayList<Filters> list = new ArrayList<Filters>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     MiscUtils utils = new MiscUtils();
     public FiltersAdapter(Context con,ArrayList<Filters> context_list) {
         list = context_list;
@@ -72,7 +72,8 @@ public class FiltersAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final Holder holder;
         if(list.get(position).getType().equals("pw_ad")){
-            if (convertView == null) {
+            // A recycled view of the other layout (told apart by its holder's Image_AD) is not reused.
+            if (convertView == null || ((Holder) convertView.getTag()).Image_AD == null) {
                 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.ad_layout, null);
                 holder = new Holder();
@@ -91,7 +92,7 @@ public class FiltersAdapter extends BaseAdapter {
             }
         }
         else{
-            if (convertView == null) {
+            if (convertView == null || ((Holder) convertView.getTag()).Image_AD != null) {
                 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.list_layout, null);
                 holder = new Holder();

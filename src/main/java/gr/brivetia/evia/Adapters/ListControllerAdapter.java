@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * opens a screen chosen by the category type and the row position.
  */
 public class ListControllerAdapter extends BaseAdapter{
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	ArrayList<Categories> list = new ArrayList<Categories>();
 	DatabaseHelper dbH;
 	MiscUtils utils = new MiscUtils();
@@ -64,8 +64,8 @@ public class ListControllerAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		// Rows alternate between ad_layout and list_layout, yet getViewTypeCount is not
-		// overridden, so a recycled view may come from the other layout and its tag holds the
-		// other layout's fields.
+		// overridden, so a recycled view of the other layout (told apart by its holder's Image_AD)
+		// is not reused.
 		View vi = convertView;
 		Categories cat = list.get(position);
 		String Id = cat.getId();
@@ -80,7 +80,7 @@ public class ListControllerAdapter extends BaseAdapter{
 		}
 		// A non-empty URL in the description marks the row as an ad
 		if(!cat.getDescription().equals("") && !cat.isHas_subcategories() && !AD.equals("")){
-			if(convertView==null){
+			if(convertView==null || ((Holder)vi.getTag()).Image_AD==null){
 				inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				vi = inflater.inflate(R.layout.ad_layout, null);
 				holder = new Holder();
@@ -91,7 +91,7 @@ public class ListControllerAdapter extends BaseAdapter{
 			}
 			utils.loadImageView(context,holder.Image_AD,list.get(position).getImage());
 		}else{
-			if(convertView==null){
+			if(convertView==null || ((Holder)vi.getTag()).Image_AD!=null){
 				inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				vi = inflater.inflate(R.layout.list_layout, null);
 				holder = new Holder();

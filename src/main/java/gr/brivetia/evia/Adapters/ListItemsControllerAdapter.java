@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * tap opens the item.
  */
 public class ListItemsControllerAdapter extends BaseAdapter {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	ArrayList<Items> list = new ArrayList<Items>();
 	Context context;
 	/**
@@ -77,8 +77,8 @@ public class ListItemsControllerAdapter extends BaseAdapter {
 		}
 		title = list.get(position).getName();
 		holder.titleList.setText(title);
-		// When the rate is null, the text is left unchanged, so a recycled row keeps the rating of
-		// the item it showed before.
+		// When the rate is null, the text is cleared, so a recycled row drops the rating of the
+		// item it showed before.
 		if(list.get(position).getRate() != null){
 			rating = list.get(position).getRate();
 			String rateText = rating;
@@ -87,6 +87,7 @@ public class ListItemsControllerAdapter extends BaseAdapter {
 				rateText = "";
 			holder.rate.setText(rateText);
 		}
+		else holder.rate.setText("");
 		String image_url="";
 		String media = list.get(position).getMedia();
 		if(media != null){
@@ -100,10 +101,11 @@ public class ListItemsControllerAdapter extends BaseAdapter {
 		utils.loadImageView(context,holder.img,image_url);
 
 		String meters_old = list.get(position).getMeters();
-		// A null distance or "0m" leaves the text unchanged, so a recycled row may still show the
-		// previous item's distance.
+		// A null distance or "0m" clears the text, so a recycled row drops the previous item's
+		// distance.
 		if (meters_old != null && !meters_old.equals("0m"))
 			holder.meters.setText(meters_old);
+		else holder.meters.setText("");
 
 		vi.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * icon, and a tap acts according to the category type.
  */
 public class MainScreenAdapter extends BaseAdapter {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	String title;
 
 	ArrayList<Categories> list = new ArrayList<Categories>();
@@ -72,7 +72,9 @@ public class MainScreenAdapter extends BaseAdapter {
 		// subcategory check is made here.
 		String AD = utils.give_url(cat.getDescription());
 		if(!AD.equals("")){
-			if(convertView==null){
+			// Both layouts share one view-type slot, so a recycled view of the other layout is not
+			// reused; its holder tells the layouts apart by Image_AD.
+			if(convertView==null || ((Holder)vi.getTag()).Image_AD==null){
 				inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				vi = inflater.inflate(R.layout.ad_layout, null);
 				holder = new Holder();
@@ -83,7 +85,7 @@ public class MainScreenAdapter extends BaseAdapter {
 			}
 			utils.loadImageView(context,holder.Image_AD,cat.getImage());
 		}else{
-			if(convertView==null){
+			if(convertView==null || ((Holder)vi.getTag()).Image_AD!=null){
 				inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				vi = inflater.inflate(R.layout.main_category_layout, null);
 				// The holder is created empty, and its fields are looked up again on every bind
@@ -93,8 +95,6 @@ public class MainScreenAdapter extends BaseAdapter {
 			}else{
 				holder =  (Holder)vi.getTag();
 			}
-			// If a recycled view came from ad_layout, these lookups may return null, because both
-			// layouts share the same view-type slot.
 			holder.titleCategory = (TextView)vi.findViewById(R.id.titleCategory);
 			holder.subTitleCategory = (TextView)vi.findViewById(R.id.subTitleCategory);
 			holder.imagePlus = (ImageView)vi.findViewById(R.id.imagePlus);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class PharmacyAdapter extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ArrayList<Pharmacy> list = new ArrayList<Pharmacy>();
     String title;
     String address;
@@ -62,8 +62,6 @@ public class PharmacyAdapter extends BaseAdapter {
         final Pharmacy pharm = list.get(position);
         if (convertView == null) {
 
-            // The inflater is static, so it is shared by every adapter and keeps the context of
-            // whichever one inflated last.
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.pharmacies_layout, null);

@@ -41,7 +41,7 @@ import java.util.ArrayList;
  */
 public class ShuttleAdapter extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ArrayList<Categories> list = new ArrayList<>();
     String title;
     MiscUtils utils = new MiscUtils();
@@ -76,8 +76,8 @@ public class ShuttleAdapter extends BaseAdapter {
     }
 
     /**
-     * Both layouts share one Holder class, so a recycled view of the other layout gets the wrong
-     * holder fields.
+     * Both layouts share one Holder class; a recycled view of the other layout, told apart by its
+     * holder's Image_AD, is not reused.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -88,7 +88,7 @@ public class ShuttleAdapter extends BaseAdapter {
         if (!utils.give_url(cat.getDescription()).equals("")) {
             // An ad row is decided by a URL in the description; only the image view is filled in.
             Holder holder;
-            if (convertView == null) {
+            if (convertView == null || ((Holder) convertView.getTag()).Image_AD == null) {
                 inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.ad_layout, null);
@@ -100,11 +100,10 @@ public class ShuttleAdapter extends BaseAdapter {
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            // A recycled non-ad view has no Image_AD, so loading the image into it can fail.
             utils.loadImageView(context, holder.Image_AD, cat.getImage());
         } else {
             Holder holder;
-            if (convertView == null) {
+            if (convertView == null || ((Holder) convertView.getTag()).Image_AD != null) {
                 inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.list_layout, null);
@@ -209,8 +208,8 @@ public class ShuttleAdapter extends BaseAdapter {
                                             // comes back, before the code is checked.
                                             checkValidityDialog.dismissWithAnimation();
 
-                                            // Only 200 and 400 are handled; any other code closes
-                                            // the dialog and shows nothing.
+                                            // 200 and 400 have their own answers; any other code
+                                            // shows that the call failed.
                                             if (code == 200) {
 
                                                 // On a valid reply the whole response is sent as
@@ -231,6 +230,8 @@ public class ShuttleAdapter extends BaseAdapter {
                                             } else if (code == 400) {
                                                 SweetAlertDialog errorDialog = Dialogs.errorDialog(context, context.getResources().getString(R.string.error_track_not_exist));
                                                 errorDialog.show();
+                                            } else {
+                                                Dialogs.errorDialog(context, context.getResources().getString(R.string.error_call_failure)).show();
                                             }
                                         }
                                     });
