@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
@@ -151,10 +153,34 @@ public class BrowseTest {
     }
 
     @Test
-    public void offersLeaveOutEndedOnesAndRecommendedAreTheFeaturedItems() throws Exception {
+    public void offersLeaveOutEndedAndUnstartedOnesAndRecommendedAreTheFeaturedItems() throws Exception {
         FiltersController stay = open("Διαμονή", FiltersController.class);
-        assertEquals(Arrays.asList("Ξενοδοχείο Λούση", "Θέρμαι Σύλλα"), items(choose(stay, "Προσφορές", ListViewItemsController.class)));
+        ListViewItemsController offers = choose(stay, "Προσφορές", ListViewItemsController.class);
+        assertEquals(Arrays.asList("Ξενοδοχείο Λούση", "Θέρμαι Σύλλα", "Ξενώνας Μαρμαρίου"), items(offers));
         assertEquals(Arrays.asList("Ξενοδοχείο Λούση", "Θέρμαι Σύλλα"), items(choose(stay, "Προτεινόμενα", ListViewItemsController.class)));
+
+        // An offer's last day is today: its item page still shows it.
+        Screens.tap((ListView) offers.findViewById(R.id.list_items), R.id.titleList, "Ξενώνας Μαρμαρίου");
+        assertEquals("25%", ((TextView) Screens.next(offers, ItemController.class).findViewById(R.id.perce)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledRowOfTheOtherKindIsNotReusedForAnAdOrACategory() throws Exception {
+        ListView mainList = (ListView) (main = Screens.startApp()).findViewById(R.id.mainList);
+        rebindAcross(mainList, R.id.titleCategory, Screens.texts(mainList, R.id.titleCategory).indexOf(""));
+        FiltersController food = open("Φαγητό", FiltersController.class);
+        rebindAcross(Screens.list(food, R.id.list_categories), R.id.titleListCategory, 3);
+        rebindAcross(Screens.list(choose(open("Διαμονή", FiltersController.class), "Κατηγορίες", ListViewController.class),
+                R.id.list_categories), R.id.titleListCategory, 3);
+    }
+
+    /** Binds row 0 into the ad row's view and the ad row into row 0's view, as a scrolled list may. */
+    void rebindAcross(ListView list, int title, int ad) {
+        ListAdapter rows = Screens.rows(list);
+        View adView = rows.getView(ad, null, list), rowView = rows.getView(0, null, list);
+        String first = ((TextView) rowView.findViewById(title)).getText().toString();
+        assertTrue(rows.getView(ad, rowView, list).findViewById(R.id.image_ad) != null);
+        assertEquals(first, ((TextView) rows.getView(0, adView, list).findViewById(title)).getText().toString());
     }
 
     @Test
@@ -231,12 +257,20 @@ public class BrowseTest {
         item.findViewById(R.id.add_to_favorites).performClick();
 
         ListViewController more = choose(open("Χρήσιμα", FiltersController.class), "Παραλίες και αγαπημένα", ListViewController.class);
-        assertEquals(Arrays.asList("Ξενοδοχείο Λούση"), items(choose(more, "Αγαπημένα (0)", ListViewItemsController.class)));
+        Screens.tap(Screens.list(more, R.id.list_categories), R.id.titleListCategory, "Αγαπημένα (0)");
+        ActivityController<ListViewItemsController> favourites =
+                Robolectric.buildActivity(ListViewItemsController.class, shadowOf(more).getNextStartedActivity()).setup();
+        assertEquals(Arrays.asList("Ξενοδοχείο Λούση"), items(favourites.get()));
 
-        // Opened again, the stored favourite is removed by one tap.
+        // Opened again, the stored favourite is removed by one tap; back on the favourites, the list is empty.
         Screens.tap((ListView) offers.findViewById(R.id.list_items), R.id.titleList, "Ξενοδοχείο Λούση");
         Screens.next(offers, ItemController.class).findViewById(R.id.add_to_favorites).performClick();
-        assertEquals(Arrays.asList(), items(choose(more, "Αγαπημένα (0)", ListViewItemsController.class)));
+        favourites.pause().resume();
+        ListView list = (ListView) favourites.get().findViewById(R.id.list_items);
+        list.requestLayout();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
+        assertEquals(View.VISIBLE, favourites.get().findViewById(R.id.emptyElement).getVisibility());
     }
 
     @Test

@@ -413,11 +413,10 @@ public class ItemController extends AppCompatActivity {
                     date_to = sdfGr_1.parse(to);
                 else date_to = sdfGr.parse(to);
 
-                Date d = new Date();
+                // A date parsed from this pattern falls at midnight, so today is taken at midnight
+                // too, and an offer is still shown on its last day.
+                Date d = sdfGr.parse(sdfGr.format(new Date()));
 
-                // new Date() includes the current time, and a date parsed from this pattern falls
-                // at midnight, so on the last day of an offer the end date is already before now
-                // and the offer is dropped.
                 if (d.before(date_to) || (date_to.equals(d))) {
                     percentage = utils.parseExtraFields(extraFields, "percentage");
                     description = utils.parseExtraFields(extraFields, "description");
@@ -455,7 +454,7 @@ public class ItemController extends AppCompatActivity {
                     date_to_dio = sdfGr_1.parse(to_dio);
                 else date_to_dio = sdfGr.parse(to_dio);
 
-                Date d = new Date();
+                Date d = sdfGr.parse(sdfGr.format(new Date()));
 
                 if (d.before(date_to_dio) || (date_to_dio.equals(d))) {
                     percentage_dio = utils.parseExtraFields(extraFields, "percentage_dio");
@@ -496,7 +495,7 @@ public class ItemController extends AppCompatActivity {
                     date_to_tria = sdfGr_1.parse(to_tria);
                 else date_to_tria = sdfGr.parse(to_tria);
 
-                Date d = new Date();
+                Date d = sdfGr.parse(sdfGr.format(new Date()));
 
                 if (d.before(date_to_tria) || (date_to_tria.equals(d))) {
                     percentage_tria = utils.parseExtraFields(extraFields, "percentage_tria");

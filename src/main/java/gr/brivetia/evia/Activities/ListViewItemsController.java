@@ -864,7 +864,7 @@ public class ListViewItemsController extends AppCompatActivity {
 
     /**
      * Only rates of the form "n/m" are kept, ranked by the part before the slash, e.g. "4/5" gives
-     * 4; lowest comes first.
+     * 4 and "4.5/5" gives 4.5; lowest comes first.
      */
     void order_tripAdvisor(){
         ArrayList<Items> temp=new ArrayList<> ();
@@ -874,8 +874,8 @@ public class ListViewItemsController extends AppCompatActivity {
             if(rate_tripAdvisor.contains ("/")){
                 rate_tripAdvisor = rate_tripAdvisor.substring (0, rate_tripAdvisor.indexOf ("/"));
                 // A non-numeric part before the slash throws here, outside any catch.
-                int rate=Integer.valueOf (rate_tripAdvisor);
-                filterItems.get (i).setRate_number (rate);
+                Float rate=Float.valueOf (rate_tripAdvisor);
+                filterItems.get (i).setRate_float (rate);
                 temp.add (filterItems.get (i));
             }
         }
@@ -886,7 +886,7 @@ public class ListViewItemsController extends AppCompatActivity {
             Collections.sort (filterItems, new Comparator<Items> () {
                 @Override
                 public int compare (Items s1, Items s2) {
-                    return s1.getRate_number ().compareTo (s2.getRate_number ());
+                    return s1.getRate_float ().compareTo (s2.getRate_float ());
                 }
             });
 
@@ -925,6 +925,7 @@ public class ListViewItemsController extends AppCompatActivity {
              if(!type.equals ("pw_favorites")){
                  emptyElement.setText (getResources ().getString (R.string.no_contents));
             }
+             listView.setAdapter (null);
              listView.setEmptyView (findViewById (R.id.emptyElement));
 
          }
@@ -1030,8 +1031,8 @@ public class ListViewItemsController extends AppCompatActivity {
             if (!gps_enabled && !network_enabled) {
 
                 AlertDialog.Builder builder=new AlertDialog.Builder (this);
-                builder.setMessage ("GPS is settings");
-                builder.setPositiveButton ("GPS is not enabled. Do you want to go to settings menu?"
+                builder.setMessage ("GPS is not enabled. Do you want to go to settings menu?");
+                builder.setPositiveButton ("GPS is settings"
                         , new DialogInterface.OnClickListener () {
 
                             @Override

@@ -3,6 +3,7 @@ package gr.brivetia.evia.Activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -95,7 +96,7 @@ public class PaymentActivity extends AppCompatActivity {
         String email = getIntent().getExtras().getString("email", "");
         String reservationId = getIntent().getExtras().getString("reservationId", "");
 
-        webView.loadUrl(Configuration.shuttleApi+"payment/checkout?amount="+amount+"&email="+email+"&reservationId="+reservationId);
+        webView.loadUrl(Configuration.shuttleApi+"payment/checkout?amount="+amount+"&email="+Uri.encode(email, "@")+"&reservationId="+reservationId);
     }
 
     private void makePaymentCall() {

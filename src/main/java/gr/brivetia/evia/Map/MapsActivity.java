@@ -156,10 +156,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mMap.setOnCameraIdleListener(mClusterManager);
         mMap.setOnMarkerClickListener(mClusterManager);
         mMap.setInfoWindowAdapter(mClusterManager.getMarkerManager());
-        // With reload, process_cord appends another list, or with getAllItems starts its own load
-        // and a second annotations pass later, but placement still uses only the first list.
-        if(reload)
+        // With reload, process_cord appends another list and makes its own annotations pass
+        // (later, with getAllItems), which places the first list; this pass places nothing more.
+        if(reload) {
             process_cord();
+            return;
+        }
         if(pharmacies)
             place_into_mapPharmacies();
          else
