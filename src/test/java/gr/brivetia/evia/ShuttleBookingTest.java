@@ -36,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -82,9 +84,13 @@ public class ShuttleBookingTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** The booking screen that where() started. */
+    static ActivityController<BookingOnlineActivity> screen;
+
     /** The where step, as far as it is answered (null: left out). */
     static BookingOnlineActivity where(String from, String to, int people) throws Exception {
-        BookingOnlineActivity a = Robolectric.buildActivity(BookingOnlineActivity.class).setup().get();
+        screen = Robolectric.buildActivity(BookingOnlineActivity.class).setup();
+        BookingOnlineActivity a = screen.get();
         waitFor(() -> a.getPlaces() != null);
         View v = a.getWindow().getDecorView();
         if (from != null) {
@@ -273,5 +279,25 @@ public class ShuttleBookingTest {
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
         assertTrue(enabled >= 8);
+    }
+
+    interface Step { void run() throws Exception; }
+
+    /** Runs the step with the shuttle API unreachable (a closed port) until the failure shows. */
+    static void unreachable(Step step) throws Exception {
+        String api = Configuration.shuttleApi;
+        Configuration.shuttleApi = "http://127.0.0.1:1/shuttle/";
+        try {
+            step.run();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            Configuration.shuttleApi = api;
+        }
+    }
+
+    @Test
+    public void failedPlacesThenOriginCardSaysSo() throws Exception {
+        unreachable(() -> screen = Robolectric.buildActivity(BookingOnlineActivity.class).setup());
+        check(screen.get(), R.id.cardViewFrom, R.string.error_call_failure);
     }
 }

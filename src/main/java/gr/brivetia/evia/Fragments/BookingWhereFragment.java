@@ -165,8 +165,8 @@ public class BookingWhereFragment extends Fragment {
                 }
                 //Failure
                 else {
-                    // On failure places stays null, and opening either picker afterwards would
-                    // dereference it.
+                    // On failure places stays null; the origin card then shows this failure
+                    // again, and the destination card needs an origin first.
                     Toast.makeText(getContext(), getString(R.string.error_call_failure), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -177,7 +177,11 @@ public class BookingWhereFragment extends Fragment {
         cardViewFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openFromSheet();
+                // places stays null after a failed call, so the tap repeats the failure.
+                if (places == null)
+                    Dialogs.errorDialog(getContext(), getString(R.string.error_call_failure)).show();
+                else
+                    openFromSheet();
             }
         });
 
