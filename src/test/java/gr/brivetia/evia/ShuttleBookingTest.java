@@ -300,4 +300,16 @@ public class ShuttleBookingTest {
         unreachable(() -> screen = Robolectric.buildActivity(BookingOnlineActivity.class).setup());
         check(screen.get(), R.id.cardViewFrom, R.string.error_call_failure);
     }
+
+    /** The when step after its departures could not be had. */
+    static BookingOnlineActivity whenFailed() throws Exception {
+        BookingOnlineActivity a = where("Athens Airport", "Chalkida", 1);
+        unreachable(() -> click(a.getWindow().getDecorView(), R.id.buttonWhereContinue));
+        return a;
+    }
+
+    @Test
+    public void failedItinerariesThenDateCardSaysSo() throws Exception {
+        check(whenFailed(), R.id.cardViewDate, R.string.error_call_failure);
+    }
 }

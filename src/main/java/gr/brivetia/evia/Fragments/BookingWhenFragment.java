@@ -217,9 +217,11 @@ public class BookingWhenFragment extends Fragment implements DatePickerDialog.On
         cardViewDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // itineraries is only set after a successful response. A tap before the call
-                // finishes, or after it fails, reaches a null here.
-                if (itineraries.getItineraries().getEnabledDates().size() > 0)
+                // itineraries is only set after a successful response, so after a failed call
+                // the tap repeats the failure.
+                if (itineraries == null)
+                    Dialogs.errorDialog(getContext(), getString(R.string.error_call_failure)).show();
+                else if (itineraries.getItineraries().getEnabledDates().size() > 0)
                     openDateSheet();
                 else
                     Dialogs.warningDialog(getContext(), getString(R.string.error_no_dates)).show();
