@@ -312,4 +312,11 @@ public class ShuttleBookingTest {
     public void failedItinerariesThenDateCardSaysSo() throws Exception {
         check(whenFailed(), R.id.cardViewDate, R.string.error_call_failure);
     }
+
+    @Test
+    public void failedItinerariesThenBagsAreStillPriced() throws Exception {
+        BookingOnlineActivity a = whenFailed();
+        click(a.getWindow().getDecorView(), R.id.imageButtonWhenBagPlus);
+        assertEquals("3.00€", text(a, R.id.textViewWhenTotalPrice));
+    }
 }

@@ -349,8 +349,9 @@ public class BookingWhenFragment extends Fragment implements DatePickerDialog.On
         // Quantities are read back from the "xN" labels by dropping the leading "x". The labels
         // are the only place these counts are held, so every label update must keep that format or
         // parseInt throws. Example: "x3" tickets at 12.5 gives 37.50, 2 suitcases at 5.0 gives
-        // 10.00, 1 bag at 3.0 gives 3.00, and the total is 50.50.
-        ticketsPrice = Integer.parseInt(textViewTicketQuantity.getText().toString().substring(1)) * itineraries.getPrice();
+        // 10.00, 1 bag at 3.0 gives 3.00, and the total is 50.50. Without itineraries (a failed
+        // call) the ticket price is unknown and counts as 0, as the layout shows it.
+        ticketsPrice = Integer.parseInt(textViewTicketQuantity.getText().toString().substring(1)) * (itineraries == null ? 0 : itineraries.getPrice());
         suitcasePrice = Integer.parseInt(textViewSuitcaseQuantity.getText().toString().substring(1)) * 5.0;
         bagPrice = Integer.parseInt(textViewBagQuantity.getText().toString().substring(1)) * 3.0;
 
