@@ -319,4 +319,13 @@ public class ShuttleBookingTest {
         click(a.getWindow().getDecorView(), R.id.imageButtonWhenBagPlus);
         assertEquals("3.00€", text(a, R.id.textViewWhenTotalPrice));
     }
+
+    @Test
+    public void openPickerClosesWhenTheScreenIsRecreated() throws Exception {
+        where(null, null, 0);
+        click(screen.get().getWindow().getDecorView(), R.id.cardViewFrom);
+        screen.recreate();
+        shadowOf(getMainLooper()).idle();
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) assertTrue(!(f instanceof PickerFragment));
+    }
 }

@@ -59,6 +59,13 @@ public class PickerFragment extends BottomSheetDialogFragment {
         textViewPickerTitle = v.findViewById(R.id.textViewPickerTitle);
         textViewPickerTitle.setText(titleText);
 
+        // A sheet the system recreates (e.g. on rotation) was never given its choices or
+        // listener, which only the original instance holds, so it closes.
+        if (rb == null) {
+            dismiss();
+            return v;
+        }
+
         for(int i=0;i<rb.length; i++)
             radioGroupPicker.addView(rb[i]);
 
