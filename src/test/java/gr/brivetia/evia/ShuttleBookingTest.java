@@ -328,4 +328,12 @@ public class ShuttleBookingTest {
         shadowOf(getMainLooper()).idle();
         for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) assertTrue(!(f instanceof PickerFragment));
     }
+
+    @Test
+    public void placesArrivingAfterRotationAreForTheNewScreen() throws Exception {
+        // Started only, so the places are still on their way when the screen is rotated.
+        screen = Robolectric.buildActivity(BookingOnlineActivity.class).create().start();
+        screen.recreate();
+        waitFor(() -> screen.get().getPlaces() != null);
+    }
 }

@@ -152,6 +152,9 @@ public class BookingWhereFragment extends Fragment {
         new RetrofitManager().getAllPlaces(new ManagerCompleteListener() {
             @Override
             public void onComplete(Object obj, int status) {
+                // A step left before the answer (its activity destroyed, e.g. on rotation) has no
+                // activity or dialog window any more, so the answer is dropped.
+                if (!isAdded()) return;
                 dialog.dismiss();
                 if (status == 200) {
                     // The result is stored on the activity too, so reopening this step skips the
