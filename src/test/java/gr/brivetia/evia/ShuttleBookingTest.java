@@ -336,4 +336,13 @@ public class ShuttleBookingTest {
         screen.recreate();
         waitFor(() -> screen.get().getPlaces() != null);
     }
+
+    @Test
+    public void departuresArrivingAfterTheScreenClosedAreDropped() throws Exception {
+        BookingOnlineActivity a = where("Athens Airport", "Chalkida", 1);
+        a.findViewById(R.id.buttonWhereContinue).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        screen.pause().stop().destroy();
+        where(null, null, 0);
+    }
 }

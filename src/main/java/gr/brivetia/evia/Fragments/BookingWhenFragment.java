@@ -185,6 +185,9 @@ public class BookingWhenFragment extends Fragment implements DatePickerDialog.On
         retrofitManager.getItineraries(originId, destId, count, new ManagerCompleteListener() {
             @Override
             public void onComplete(Object response, int responseCode) {
+                // A step left before the answer (its activity destroyed) has no activity or dialog
+                // window any more, so the answer is dropped.
+                if (!isAdded()) return;
                 loadingDialog.dismiss();
                 if (responseCode == 200) {
                     itineraries = (ItinerariesSearchResponse) response;
