@@ -345,4 +345,19 @@ public class ShuttleBookingTest {
         screen.pause().stop().destroy();
         where(null, null, 0);
     }
+
+    @Test
+    public void reservationArrivingAfterRotationIsDropped() throws Exception {
+        BookingOnlineActivity a = where("Athens Airport", "Chalkida", 1);
+        toWhen(a);
+        pickDateAndTime(a);
+        View v = a.getWindow().getDecorView();
+        click(v, R.id.buttonWhenContinue);
+        type(v, R.id.editTextWhoMobile, "6912345678");
+        type(v, R.id.editTextWhoEmail, "maria@example.com");
+        passengers(a, "Maria", "Papadopoulou", "AK12345");
+        v.findViewById(R.id.buttonWhoContinue).performClick();
+        screen.recreate();
+        waitFor(() -> screen.get().getPlaces() != null);
+    }
 }

@@ -133,6 +133,9 @@ public class BookingWhoFragment extends Fragment {
         new RetrofitManager().createReservation(((BookingOnlineActivity)getActivity()).getReservationObjectFromBooking(), new ManagerCompleteListener() {
             @Override
             public void onComplete(Object obj, int status) {
+                // A step left before the answer (its activity destroyed, e.g. on rotation) has no
+                // activity or dialog window any more, so the answer is dropped.
+                if (!isAdded()) return;
                 dialog.dismiss();
                 //Successful
                 if (status == 200) {
