@@ -385,9 +385,10 @@ public class BookingWhereFragment extends Fragment {
             @Override
             public void onConfirm(int position) {
                 textViewFrom.setText(choices.get(position));
-                // A new origin may not reach the old destination, so the destination label is
-                // reset to the placeholder; toIndex keeps its old value.
+                // A new origin may not reach the old destination, so the destination is reset:
+                // its label to the placeholder, toIndex to none.
                 textViewTo.setText(R.string.select_destination);
+                toIndex = -1;
                 fromIndex = position;
                 fromPicker.dismiss();
             }
