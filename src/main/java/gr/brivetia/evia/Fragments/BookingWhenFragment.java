@@ -394,10 +394,9 @@ public class BookingWhenFragment extends Fragment implements DatePickerDialog.On
             cal.setTimeInMillis(list.get(i));
             if (i > 0) {
                 cal3.setTimeInMillis(list.get(i - 1));
-                // Only the day of month is compared, so repeated departures on the same day are
-                // skipped. Two consecutive entries a month apart with the same day number would
-                // also be skipped.
-                if (cal.get(Calendar.DAY_OF_MONTH) == cal3.get(Calendar.DAY_OF_MONTH)) {
+                // Repeated departures on the same day are skipped; the whole dd-MM-yyyy day is
+                // compared, so the same day number in another month is not.
+                if (sdf.format(cal.getTime()).equals(sdf.format(cal3.getTime()))) {
                     continue;
                 }
             }
