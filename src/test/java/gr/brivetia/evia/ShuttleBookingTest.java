@@ -140,6 +140,14 @@ public class ShuttleBookingTest {
         }
     }
 
+    /** Fills the who step with a valid mobile, e-mail and passengers. */
+    static void answerWho(BookingOnlineActivity a) {
+        View v = a.getWindow().getDecorView();
+        type(v, R.id.editTextWhoMobile, "6912345678");
+        type(v, R.id.editTextWhoEmail, "maria@example.com");
+        passengers(a, "Maria", "Papadopoulou", "AK12345");
+    }
+
     @Test
     public void bookingForTwoWithBagsReachesPaymentAndShowsItsAnswer() throws Exception {
         BookingOnlineActivity a = where("Athens Airport", "Chalkida", 2);
@@ -151,9 +159,7 @@ public class ShuttleBookingTest {
         assertEquals("44.00€", text(a, R.id.textViewWhenTotalPrice));
         click(v, R.id.buttonWhenContinue);
 
-        type(v, R.id.editTextWhoMobile, "6912345678");
-        type(v, R.id.editTextWhoEmail, "maria@example.com");
-        passengers(a, "Maria", "Papadopoulou", "AK12345");
+        answerWho(a);
         click(v, R.id.buttonWhoContinue);
         waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
@@ -353,9 +359,7 @@ public class ShuttleBookingTest {
         pickDateAndTime(a);
         View v = a.getWindow().getDecorView();
         click(v, R.id.buttonWhenContinue);
-        type(v, R.id.editTextWhoMobile, "6912345678");
-        type(v, R.id.editTextWhoEmail, "maria@example.com");
-        passengers(a, "Maria", "Papadopoulou", "AK12345");
+        answerWho(a);
         v.findViewById(R.id.buttonWhoContinue).performClick();
         screen.recreate();
         waitFor(() -> screen.get().getPlaces() != null);

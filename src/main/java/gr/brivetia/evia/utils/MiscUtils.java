@@ -196,8 +196,9 @@ public class MiscUtils {
             if (dir.isDirectory())
             {
                 // listFiles returns null when the directory cannot be read; nothing is listed then.
-                if (dir.listFiles() != null)
-                for (File child:dir.listFiles())
+                File[] children = dir.listFiles();
+                if (children != null)
+                for (File child:children)
                 {
                     clean_cached_image(child);
                 }
