@@ -144,7 +144,7 @@ public class MiscUtils {
      */
     public ArrayList<String> parse_media(String media)
     {
-        ArrayList<String> allfolders=new ArrayList<String>();
+        ArrayList<String> links=new ArrayList<String>();
         JSONArray obj = null;
         try {
             obj = new JSONArray(media);
@@ -153,12 +153,12 @@ public class MiscUtils {
             for(int i=0;i<length;i++)
             {
                 JSONObject json = obj.getJSONObject(i);
-                allfolders.add(json.get("link").toString());
+                links.add(json.get("link").toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return allfolders;
+        return links;
     }
 
     /**
@@ -252,7 +252,7 @@ public class MiscUtils {
      */
     public String parseExtraFields(String jsonString,String value)
     {
-        String tel="";
+        String result="";
         JSONArray obj = null;
         try {
             obj = new JSONArray(jsonString);
@@ -265,11 +265,11 @@ public class MiscUtils {
                 if (json.get("alias").equals(value)) {
 
                     if (value.equals("website")) {
-                        tel=json.get("url").toString();
+                        result=json.get("url").toString();
                     } else {
-                        tel = json.get("value").toString();
-                        if (tel == null) {
-                            tel = "";
+                        result = json.get("value").toString();
+                        if (result == null) {
+                            result = "";
                         }
                     }
 
@@ -278,9 +278,9 @@ public class MiscUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            tel = "";
+            result = "";
         }
-        return tel;
+        return result;
     }
 
     /**
@@ -333,7 +333,7 @@ public class MiscUtils {
      */
     public String  parseExtraFieldsRate(String jsonString,String value)
     {
-        String tel=null;
+        String result=null;
         JSONArray obj = null;
         try {
             obj = new JSONArray(jsonString);
@@ -344,7 +344,7 @@ public class MiscUtils {
                 JSONObject json = obj.getJSONObject(i);
 
                 if (json.get("alias").equals(value)) {
-                    tel=json.get("value").toString();
+                    result=json.get("value").toString();
                 }
             }
         } catch (JSONException e) {
@@ -353,7 +353,7 @@ public class MiscUtils {
         }
 
 
-        return tel;
+        return result;
 
     }
 
@@ -365,7 +365,7 @@ public class MiscUtils {
         StatFs stat = new StatFs(f.getPath());
         long bytesAvailable = 0L;
         if(Build.VERSION.SDK_INT>=18) {
-            bytesAvailable = (long)stat.getBlockSizeLong() * (long)stat.getAvailableBlocksLong();
+            bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
         } else {
             bytesAvailable = (long)stat.getBlockSize() * (long)stat.getAvailableBlocks();
         }
@@ -399,10 +399,10 @@ public class MiscUtils {
 
             if (me != null) {
 
-                theta = ((double) old.longitude - (double) me.longitude);
+                theta = (old.longitude - me.longitude);
                 // Spherical law of cosines; acos gives the central angle, which is converted to
                 // degrees.
-                dist = Math.sin(deg2rad((double) old.latitude)) * Math.sin(deg2rad((double) me.latitude)) + Math.cos(deg2rad((double) old.latitude)) * Math.cos(deg2rad((double) me.latitude)) * Math.cos(deg2rad((double) (theta)));
+                dist = Math.sin(deg2rad(old.latitude)) * Math.sin(deg2rad(me.latitude)) + Math.cos(deg2rad(old.latitude)) * Math.cos(deg2rad(me.latitude)) * Math.cos(deg2rad(theta));
                 dist = Math.acos(Math.min(dist, 1));
                 dist = rad2deg(dist);
                 // One degree is 60 nautical miles; 1.1515 turns that into statute miles and
@@ -419,7 +419,7 @@ public class MiscUtils {
      * Same as distanceFromMe, with the other point given as a latitude and longitude; only a null
      * latitude gives 0.0.
      */
-    public Double distanceFromMeWithCord(String latlong,Double m_old_latitude,Double m_old_longture ) {
+    public Double distanceFromMeWithCord(String latlong,Double my_latitude,Double my_longitude ) {
         double theta;
         double dist = 0.0;
 
@@ -430,10 +430,10 @@ public class MiscUtils {
 
             PointLocation old = new PointLocation(old_latitude, old_longtude);
 
-            if (m_old_latitude != null) {
+            if (my_latitude != null) {
 
-                theta = ((double) old.longitude - (double) m_old_longture);
-                dist = Math.sin(deg2rad((double) old.latitude)) * Math.sin(deg2rad((double) m_old_latitude)) + Math.cos(deg2rad((double) old.latitude)) * Math.cos(deg2rad((double) m_old_latitude)) * Math.cos(deg2rad((double) (theta)));
+                theta = (old.longitude - my_longitude);
+                dist = Math.sin(deg2rad(old.latitude)) * Math.sin(deg2rad(my_latitude)) + Math.cos(deg2rad(old.latitude)) * Math.cos(deg2rad(my_latitude)) * Math.cos(deg2rad(theta));
                 dist = Math.acos(Math.min(dist, 1));
                 dist = rad2deg(dist);
                 dist = dist * 60 * 1.1515;
@@ -452,9 +452,9 @@ public class MiscUtils {
      */
     public String return_plus(){
 
-        String gg= plusArray[plus_status%2];
+        String plus= plusArray[plus_status%2];
         plus_status++;
-        return gg;
+        return plus;
     }
 
     /**
@@ -553,9 +553,9 @@ public class MiscUtils {
 
         try{
             if (area.contains("Evia") || area.contains("Εύβοια") || area.contains("all") ) {
-                JsonArray rafina_arr = fill_filters_from_json(context, "pw_city_pharma");
+                JsonArray cities = fill_filters_from_json(context, "pw_city_pharma");
 
-                for (JsonElement element : rafina_arr) {
+                for (JsonElement element : cities) {
 
                     String greek_city = element.getAsJsonObject().get("name").getAsString();
                     // The data is keyed by Greek city names, so English names are converted first.
@@ -596,11 +596,11 @@ public class MiscUtils {
         ArrayList<Pharmacy> ehp = new ArrayList<>();
         try {
 
-            JsonObject date_obj = object.get("data").getAsJsonObject().get(greek_city).getAsJsonObject();
+            JsonObject city_obj = object.get("data").getAsJsonObject().get(greek_city).getAsJsonObject();
 
-            String pharmacies = date_obj.get("objF").getAsString();
+            String pharmacies = city_obj.get("objF").getAsString();
 
-            String timePeriods = date_obj.get("timePeriods").getAsString();
+            String timePeriods = city_obj.get("timePeriods").getAsString();
 
             JsonParser parser = new JsonParser();
             JsonElement rootElement = parser.parse(pharmacies); //response will be the json String

@@ -25,12 +25,12 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
 
     public void notificationOpened(OSNotificationOpenResult result) {
         JSONObject data = result.notification.payload.additionalData;
-        String customKey;
+        String message;
         if (data != null) {
             // With no "message" key the dialog gets a null message.
-            customKey = data.optString("message", null);
+            message = data.optString("message", null);
             // The dialog is built on the Application context rather than on an Activity.
-            utils.AlertDialog(application,customKey);
+            utils.AlertDialog(application,message);
         }
 
         if (result.action.type == OSNotificationAction.ActionType.ActionTaken)

@@ -10,12 +10,10 @@ public class PointLocation {
 
 
 
-	// x and y coordinates
-	public PointLocation(double x, double y) {
+	public PointLocation(double latitude, double longitude) {
 		super();
-		// x is stored as latitude and y as longitude.
-		this.latitude = x;
-		this.longitude = y;
+		this.latitude = latitude;
+		this.longitude = longitude;
 
 	}
 }
