@@ -355,24 +355,24 @@ public class ItemController extends AppCompatActivity {
     void CheckExtrafieds() {
 
         if (utils.parseExtraFields(extraFields, "phone").equals("") && phone_pharmacy == null) {
-            call.setAlpha((float) 0.5);
+            call.setAlpha(0.5f);
             call.setOnClickListener(null);
         }
 
 
         if (utils.parseExtraFields(extraFields, "email").equals("")) {
-            mail.setAlpha((float) 0.5);
+            mail.setAlpha(0.5f);
             mail.setOnClickListener(null);
         }
 
         if (utils.parseExtraFields(extraFields, "website").equals("")) {
-            web.setAlpha((float) 0.5);
+            web.setAlpha(0.5f);
             web.setOnClickListener(null);
         }
 
 
         if (utils.parseExtraFields(extraFields, "latlong").equals("") && gps_pharmacy == null) {
-            map.setAlpha((float) 0.5);
+            map.setAlpha(0.5f);
             map.setOnClickListener(null);
         }
 
@@ -393,8 +393,8 @@ public class ItemController extends AppCompatActivity {
 
         // End dates are parsed with Greek day and month names when the app language is "el", and
         // English names otherwise, so the stored text has to match the current language.
-        SimpleDateFormat sdfGr_1 = new SimpleDateFormat("EEEE, dd MMMM yyyy", new Locale("el", "GR"));
-        SimpleDateFormat sdfGr = new SimpleDateFormat("EEEE, dd MMMM yyyy", Locale.ENGLISH);
+        SimpleDateFormat sdfGreek = new SimpleDateFormat("EEEE, dd MMMM yyyy", new Locale("el", "GR"));
+        SimpleDateFormat sdfEnglish = new SimpleDateFormat("EEEE, dd MMMM yyyy", Locale.ENGLISH);
 
         to = utils.parseExtraFields(extraFields, "to");
         from = utils.parseExtraFields(extraFields, "from");
@@ -410,12 +410,12 @@ public class ItemController extends AppCompatActivity {
 
 
                 if (Configuration.lang.equals("el"))
-                    date_to = sdfGr_1.parse(to);
-                else date_to = sdfGr.parse(to);
+                    date_to = sdfGreek.parse(to);
+                else date_to = sdfEnglish.parse(to);
 
                 // A date parsed from this pattern falls at midnight, so today is taken at midnight
                 // too, and an offer is still shown on its last day.
-                Date d = sdfGr.parse(sdfGr.format(new Date()));
+                Date d = sdfEnglish.parse(sdfEnglish.format(new Date()));
 
                 if (d.before(date_to) || (date_to.equals(d))) {
                     percentage = utils.parseExtraFields(extraFields, "percentage");
@@ -451,10 +451,10 @@ public class ItemController extends AppCompatActivity {
 
 
                 if (Configuration.lang.equals("el"))
-                    date_to_dio = sdfGr_1.parse(to_dio);
-                else date_to_dio = sdfGr.parse(to_dio);
+                    date_to_dio = sdfGreek.parse(to_dio);
+                else date_to_dio = sdfEnglish.parse(to_dio);
 
-                Date d = sdfGr.parse(sdfGr.format(new Date()));
+                Date d = sdfEnglish.parse(sdfEnglish.format(new Date()));
 
                 if (d.before(date_to_dio) || (date_to_dio.equals(d))) {
                     percentage_dio = utils.parseExtraFields(extraFields, "percentage_dio");
@@ -492,10 +492,10 @@ public class ItemController extends AppCompatActivity {
 
 
                 if (Configuration.lang.equals("el"))
-                    date_to_tria = sdfGr_1.parse(to_tria);
-                else date_to_tria = sdfGr.parse(to_tria);
+                    date_to_tria = sdfGreek.parse(to_tria);
+                else date_to_tria = sdfEnglish.parse(to_tria);
 
-                Date d = sdfGr.parse(sdfGr.format(new Date()));
+                Date d = sdfEnglish.parse(sdfEnglish.format(new Date()));
 
                 if (d.before(date_to_tria) || (date_to_tria.equals(d))) {
                     percentage_tria = utils.parseExtraFields(extraFields, "percentage_tria");

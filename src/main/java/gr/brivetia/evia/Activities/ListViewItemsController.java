@@ -654,10 +654,10 @@ public class ListViewItemsController extends AppCompatActivity {
     Items set_meters_in_item(Items item){
 
         double distance=utils.distanceFromMe (item,me);
-        int metter=(int) distance;
+        int km=(int) distance;
 
-        if(metter>1)
-            item.setMeters (String.valueOf(metter) + "km");
+        if(km>1)
+            item.setMeters (String.valueOf(km) + "km");
         else
             item.setMeters (String.valueOf((int) (distance*1000)) + "m");
 
@@ -674,13 +674,13 @@ public class ListViewItemsController extends AppCompatActivity {
 
         for(int i=0;i<pharmacies.size ();i++){
             Pharmacy ph=pharmacies.get (i);
-            double metter=utils.distanceFromMeWithCord (ph.getGPS (),(double) latitude,(double) longitude).doubleValue ();
+            double km=utils.distanceFromMeWithCord (ph.getGPS (),(double) latitude,(double) longitude).doubleValue ();
 
-            if(metter>1.0){
-                ph.setMeters ((String.format ("%.2f",metter)+" km").replace (",","."));
+            if(km>1.0){
+                ph.setMeters ((String.format ("%.2f",km)+" km").replace (",","."));
             }
             else{
-                ph.setMeters (String.format ("%.2f",(metter*1000))+" m");
+                ph.setMeters (String.format ("%.2f",(km*1000))+" m");
             }
 
         }
@@ -961,7 +961,7 @@ public class ListViewItemsController extends AppCompatActivity {
                                 //Prompt the user once explanation has been shown
                                 ActivityCompat.requestPermissions ((ListViewItemsController) context,
                                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                        99);
+                                        MapsActivity.MY_PERMISSIONS_REQUEST_LOCATION);
                             }
                         })
                         .create ()
@@ -972,7 +972,7 @@ public class ListViewItemsController extends AppCompatActivity {
 
                 ActivityCompat.requestPermissions ((ListViewItemsController) context,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        99);
+                        MapsActivity.MY_PERMISSIONS_REQUEST_LOCATION);
             }
         }
         else{
@@ -984,7 +984,7 @@ public class ListViewItemsController extends AppCompatActivity {
     public void onRequestPermissionsResult (int requestCode,
                                             String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 99: {
+            case MapsActivity.MY_PERMISSIONS_REQUEST_LOCATION: {
 
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
