@@ -170,7 +170,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // The renderer decides when items merge into a cluster and which icon, title and snippet
         // each single marker gets.
-        mClusterManager.setRenderer(new OwnIconRendered(context, mMap, mClusterManager));
+        mClusterManager.setRenderer(new OwnIconRenderer(context, mMap, mClusterManager));
         mClusterManager.getMarkerCollection().setOnInfoWindowAdapter(new MapsActivity.MyCustomAdapterForItems());
         mMap.setOnInfoWindowClickListener(mClusterManager);
         mClusterManager.setOnClusterItemInfoWindowClickListener(this);
@@ -320,16 +320,16 @@ void getPharmacies(){
                     }
                     // Items without coordinates are skipped. For "38.5, 23.6", whitespace removal
                     // gives "38.5,23.6", the first regex keeps "38.5" and the second keeps "23.6";
-                    // the first number is passed as latitude despite the variable name.
+                    // the first number is the latitude.
                     if (!gps.equals("")) {
                         gps = gps.replaceAll("\\s+", "");
-                        double lng = Double.parseDouble(gps.replaceAll(",.*", ""));
-                        double lat = Double.parseDouble(gps.replaceAll(".*,", ""));
-                        LatLng loc= new LatLng(lng,lat);
+                        double lat = Double.parseDouble(gps.replaceAll(",.*", ""));
+                        double lng = Double.parseDouble(gps.replaceAll(".*,", ""));
+                        LatLng loc= new LatLng(lat,lng);
                         // Built only to read back its position for the bounds builder; the cluster
                         // manager draws the real marker.
                         MarkerOptions marker = new MarkerOptions().position(loc);
-                        MyItem offsetItem = new MyItem(lng,lat,context,text.get(i).getName(),pin_name);
+                        MyItem offsetItem = new MyItem(lat,lng,context,text.get(i).getName(),pin_name);
                         mClusterManager.addItem(offsetItem);
                         builder.include(marker.getPosition());
  }
@@ -360,14 +360,14 @@ void getPharmacies(){
 
                     if (!gps.equals("")) {
                         gps = gps.replaceAll("\\s+", "");
-                        double lng = Double.parseDouble(gps.replaceAll(",.*", ""));
-                        double lat = Double.parseDouble(gps.replaceAll(".*,", ""));
-                        LatLng loc = new LatLng(lng, lat);
+                        double lat = Double.parseDouble(gps.replaceAll(",.*", ""));
+                        double lng = Double.parseDouble(gps.replaceAll(".*,", ""));
+                        LatLng loc = new LatLng(lat, lng);
                         MarkerOptions marker = new MarkerOptions().position(loc);
                         // A getProtinomeno value of "1" selects the "prot_pharma" drawable; any
                         // other value selects "pharm".
                         String icon = pharmaciesArray.get(i).getProtinomeno().equals("1") ? "prot_pharma" : "pharm";
-                        MyItem offsetItem = new MyItem(lng, lat, context, pharmaciesArray.get(i).getName(),icon,pharmaciesArray.get(i).getId());
+                        MyItem offsetItem = new MyItem(lat, lng, context, pharmaciesArray.get(i).getName(),icon,pharmaciesArray.get(i).getId());
                         mClusterManager.addItem(offsetItem);
                         builder.include(marker.getPosition());
                     }
@@ -501,9 +501,9 @@ void getPharmacies(){
      * Draws a cluster only when it holds more than ten items; smaller groups show as individual
      * icons.
      */
-    class OwnIconRendered extends DefaultClusterRenderer<MyItem> {
+    class OwnIconRenderer extends DefaultClusterRenderer<MyItem> {
 
-        public OwnIconRendered(Context context, GoogleMap map,
+        public OwnIconRenderer(Context context, GoogleMap map,
                                ClusterManager<MyItem> clusterManager) {
             super(context, map, clusterManager);
         }
