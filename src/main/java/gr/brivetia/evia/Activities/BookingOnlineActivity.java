@@ -20,10 +20,8 @@ import gr.brivetia.evia.Fragments.BookingWhenFragment;
 import gr.brivetia.evia.Fragments.BookingWhereFragment;
 import gr.brivetia.evia.Fragments.BookingWhoFragment;
 import gr.brivetia.evia.Models.Booking;
-import gr.brivetia.evia.Models.ItemResponse;
 import gr.brivetia.evia.Models.ItinerariesSearchResponse;
 import gr.brivetia.evia.Models.PersonRequest;
-import gr.brivetia.evia.Models.PlaceResponse;
 import gr.brivetia.evia.Models.PlacesResponse;
 import gr.brivetia.evia.Models.ReservationRequest;
 import gr.brivetia.evia.R;
@@ -269,9 +267,8 @@ public class BookingOnlineActivity extends AppCompatActivity {
      */
     public ReservationRequest getReservationObjectFromBooking() {
         ReservationRequest request = new ReservationRequest();
-        // This throws if itineraries was never set or the stored index is outside the items list;
-        // the item is cast to ItemResponse to read its id.
-        request.setItineraryId(((ItemResponse) itineraries.getItineraries().getItems().get(bookingObject.getItineraryIndex())).getItineraryId());
+        // This throws if itineraries was never set or the stored index is outside the items list.
+        request.setItineraryId(itineraries.getItineraries().getItems().get(bookingObject.getItineraryIndex()).getItineraryId());
         request.setPersons(bookingObject.getPeople());
         request.setSuitcases(bookingObject.getSuitcases());
         request.setHandbags(bookingObject.getHandbags());
@@ -281,8 +278,8 @@ public class BookingOnlineActivity extends AppCompatActivity {
         request.setPassengers(new ArrayList<>(bookingObject.getPassengers()));
         // The origin and destination indices both resolve against the same places list, so for
         // example indices 0 and 3 give the ids of the first and fourth places.
-        request.setOriginPlaceId(((PlaceResponse) places.getPlaces().get(bookingObject.getOriginIndex())).getPlaceId());
-        request.setDestinationPlaceId(((PlaceResponse) places.getPlaces().get(bookingObject.getDestinationIndex())).getPlaceId());
+        request.setOriginPlaceId(places.getPlaces().get(bookingObject.getOriginIndex()).getPlaceId());
+        request.setDestinationPlaceId(places.getPlaces().get(bookingObject.getDestinationIndex()).getPlaceId());
         return request;
     }
 

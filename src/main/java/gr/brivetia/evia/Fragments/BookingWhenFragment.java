@@ -22,7 +22,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import gr.brivetia.evia.Activities.BookingOnlineActivity;
 import gr.brivetia.evia.Models.ItemResponse;
 import gr.brivetia.evia.Models.ItinerariesSearchResponse;
-import gr.brivetia.evia.Models.PlaceResponse;
 import gr.brivetia.evia.R;
 import gr.brivetia.evia.utils.Dialogs;
 import gr.brivetia.evia.utils.ManagerCompleteListener;
@@ -35,7 +34,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -177,8 +175,8 @@ public class BookingWhenFragment extends Fragment implements DatePickerDialog.On
         loadingDialog.show();
 
         String count = String.valueOf(((BookingOnlineActivity) getActivity()).getBookingObject().getPeople());
-        String originId = ((PlaceResponse) ((BookingOnlineActivity) getActivity()).getPlaces().getPlaces().get(((BookingOnlineActivity) getActivity()).getBookingObject().getOriginIndex())).getPlaceId();
-        String destId = ((PlaceResponse) ((BookingOnlineActivity) getActivity()).getPlaces().getPlaces().get(((BookingOnlineActivity) getActivity()).getBookingObject().getDestinationIndex())).getPlaceId();
+        String originId = ((BookingOnlineActivity) getActivity()).getPlaces().getPlaces().get(((BookingOnlineActivity) getActivity()).getBookingObject().getOriginIndex()).getPlaceId();
+        String destId = ((BookingOnlineActivity) getActivity()).getPlaces().getPlaces().get(((BookingOnlineActivity) getActivity()).getBookingObject().getDestinationIndex()).getPlaceId();
 
         RetrofitManager retrofitManager = new RetrofitManager();
 
@@ -478,7 +476,7 @@ public class BookingWhenFragment extends Fragment implements DatePickerDialog.On
                 (ArrayList<String>) itineraries.getItineraries().getItems()
                         .stream()
                         .filter((itinerary) -> itinerary.getDepartureDate().equals(sdf.format(selectedDate.getTime())))
-                        .map((itinerary) -> Objects.toString(itinerary.getDepartureTime(), null))
+                        .map((itinerary) -> itinerary.getDepartureTime())
                         .collect(Collectors.toList());
 
         timePicker.setRadioButtons(choices, getContext());

@@ -28,7 +28,6 @@ import gr.brivetia.evia.utils.RetrofitManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.stream.Collectors;
 
 /**
@@ -366,11 +365,10 @@ public class BookingWhereFragment extends Fragment {
 
         //Choose names based on current language. If language is not greek, then select english
         if (lang.equals("el")) {
-            // The cast relies on Collectors.toList() producing an ArrayList; Objects.toString(x,
-            // null) passes null names through unchanged.
-            choices = (ArrayList<String>) places.getPlaces().stream().map(placeResponse -> Objects.toString(placeResponse.getNameEl(), null)).collect(Collectors.toList());
+            // The cast relies on Collectors.toList() producing an ArrayList.
+            choices = (ArrayList<String>) places.getPlaces().stream().map(placeResponse -> placeResponse.getNameEl()).collect(Collectors.toList());
         } else {
-            choices = (ArrayList<String>) places.getPlaces().stream().map(placeResponse -> Objects.toString(placeResponse.getName(), null)).collect(Collectors.toList());
+            choices = (ArrayList<String>) places.getPlaces().stream().map(placeResponse -> placeResponse.getName()).collect(Collectors.toList());
         }
 
         //Set origins into radio buttons
