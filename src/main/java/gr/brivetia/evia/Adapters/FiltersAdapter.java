@@ -28,8 +28,8 @@ public class FiltersAdapter extends BaseAdapter {
     ArrayList<Filters> list = new ArrayList<Filters>();
     private LayoutInflater inflater = null;
     MiscUtils utils = new MiscUtils();
-    public FiltersAdapter(Context con,ArrayList<Filters> context_list) {
-        list = context_list;
+    public FiltersAdapter(Context con,ArrayList<Filters> filters) {
+        list = filters;
         context=con;
     }
 

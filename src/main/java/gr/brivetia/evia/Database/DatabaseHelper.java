@@ -251,10 +251,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public  ArrayList<Categories> GetParentCategories(){
         ArrayList<Categories> cat = new ArrayList<>();
         Cursor c;
-        String getAllLabels = "SELECT  * FROM " + TABLE_PARENTCATEGORIES;
-        Log.e(LOG, getAllLabels);
+        String selectQuery = "SELECT  * FROM " + TABLE_PARENTCATEGORIES;
+        Log.e(LOG, selectQuery);
         db = this.getReadableDatabase();
-        c = db.rawQuery(getAllLabels, null);
+        c = db.rawQuery(selectQuery, null);
         // getCount() forces the whole query to run before any row is read; when it is zero, the
         // method returns null instead of an empty list.
         if(c.getCount() > 0){
@@ -755,10 +755,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ArrayList<Items> it=new ArrayList<>();
         Cursor c;
-        String getAllLabels = "SELECT  * FROM " + TABLE_ITEMS;
-        Log.e(LOG, getAllLabels);
+        String selectQuery = "SELECT  * FROM " + TABLE_ITEMS;
+        Log.e(LOG, selectQuery);
         db = this.getReadableDatabase();
-        c = db.rawQuery(getAllLabels, null);
+        c = db.rawQuery(selectQuery, null);
         if(c.getCount() > 0){
             if (c.moveToFirst()) {
                 do {
